@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.example.pharmacy.myapplication.R;
@@ -127,8 +126,7 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
     public void goalNotify() {//broadcasts the goal stimulus
         Intent i = new Intent(getBaseContext(), GoalStimulus.class);
         SaveFile.recordNotification(1,1,0, this);
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        lbm.sendBroadcast(i);
+        sendBroadcast(i);
     }
 
     @Override
