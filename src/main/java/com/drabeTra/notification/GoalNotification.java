@@ -50,9 +50,9 @@ public class GoalNotification extends SedentaryNotification{
         super.setParameters(builder);
 
         builder.setContentTitle(getClass().getSimpleName());
-        // Shows the string stored under the goal_met key, or the literal default when nothing is
-        // stored, replacing the goal-progress text built by the super class.
-        builder.setContentText(preferences.getString(getString(R.string.goal_met), "Daily Goal Met"));
+        // Shows the goal message, replacing the goal-progress text built by the super class. The
+        // goal_met key holds a boolean flag, not text.
+        builder.setContentText("Daily Goal Met");
 
         // The pattern alternates delay and vibrate durations in milliseconds. So 0, 500, 0, 500
         // gives two back-to-back 500 ms pulses, replacing the single pulse set by the super class.
