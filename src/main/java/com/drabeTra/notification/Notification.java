@@ -72,6 +72,7 @@ public abstract class Notification extends Service {
         // id, so the same "sednc" literal is passed there without creating a channel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             final NotificationChannel nc = this.createNotificationChannel();
+            nm.createNotificationChannel(nc);
             mBuilder = new NotificationCompat.Builder(this, nc.getId());
         }else {
             mBuilder = new NotificationCompat.Builder(this, "sednc");
