@@ -29,7 +29,7 @@ public final class Fixtures {
     }
 
     public static SharedPreferences prefs() {
-        return app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        return app().getSharedPreferences(key(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
     public static String key(int id) {
@@ -58,7 +58,7 @@ public final class Fixtures {
         return names;
     }
 
-    /** Creates and starts a service as Android does for the intent that started it. */
+    /** Creates and starts a service as Android does for an explicit intent naming it. */
     public static <T extends Service> T start(Class<T> service) {
         return Robolectric.buildService(service, new Intent(app(), service)).create().startCommand(0, 1).get();
     }
