@@ -54,10 +54,10 @@ public class GoalNotification extends SedentaryNotification{
         // goal_met key holds a boolean flag, not text.
         builder.setContentText("Daily Goal Met");
 
-        // The pattern alternates delay and vibrate durations in milliseconds. So 0, 500, 0, 500
-        // gives two back-to-back 500 ms pulses, replacing the single pulse set by the super class.
+        // The pattern alternates delay and vibrate durations in milliseconds. So 0, 500, 500, 500
+        // gives two 500 ms pulses 500 ms apart, replacing the single pulse set by the super class.
         if(preferences.getBoolean(getString(R.string.vibration), false)){
-            builder.setVibrate(new long[] {0, 500, 0, 500});
+            builder.setVibrate(new long[] {0, 500, 500, 500});
         }
         return builder;
     }

@@ -49,8 +49,8 @@ public class GoalStimulus extends BroadcastReceiver implements Stimulus{
         Calendar curCal = Calendar.getInstance();
 
 
-        // Only hours are compared, so a band like 10:30 to 10:15 is handled as a same-day band.
-        if(shared.getInt(context.getString(R.string.dnd_shour), 23) > shared.getInt(context.getString(R.string.dnd_ehour), 9)){ //if start is greater than end then end must be in the following day
+        // Hours and minutes are compared, so a band like 10:30 to 10:15 also crosses midnight.
+        if(start.after(end)){ //if start is greater than end then end must be in the following day
             //we are checking same day, start to 23:59:59
             if(curCal.getTime().after(start.getTime()) && curCal.getTime().before(midnightCal.getTime())){
                 // Between start and 23:59:59 today, e.g. 23:30 with defaults, notifications are

@@ -98,9 +98,8 @@ public class SedentaryStimulus extends BroadcastReceiver implements Stimulus{
         Calendar curCal = Calendar.getInstance();
 
 
-        // Start hour above end hour means the band crosses midnight; equal hours use the same-day
-        // check.
-        if(shared.getInt(context.getString(R.string.dnd_shour), 23) > shared.getInt(context.getString(R.string.dnd_ehour), 9)){ //if start is greater than end then end must be in the following day
+        // A start time after the end time means the band crosses midnight, minutes included.
+        if(start.after(end)){ //if start is greater than end then end must be in the following day
             //we are checking same day, start to 23:59:59
             if(curCal.getTime().after(start.getTime()) && curCal.getTime().before(midnightCal.getTime())){
                 valid = false;

@@ -68,6 +68,14 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
         return 1;
     }
 
+    @Override
+    public void onDestroy() {
+        // The receiver stops this service before starting it again, so the old instance stops
+        // listening here.
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Restores today's minutes or starts a fresh day, and sets prevMinutes so only new progress
      * gets written back.
@@ -170,6 +178,9 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
                 minutes++;
             }
         } else {//not moving
+            // Still readings move the baseline, so time spent still is not credited as movement.
+            historyTime = event.timestamp;
+            seconds = 0;
             // Writes only when minutes grew, so idle readings cause no repeated commits.
             if (minutes > prevMinutes) {//stores progress gained since last store
                 SharedPreferences.Editor editor = preferences.edit();

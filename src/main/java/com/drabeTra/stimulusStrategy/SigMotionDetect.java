@@ -75,6 +75,14 @@ public class SigMotionDetect extends Service implements StimulusStrategy {
         return 1;
     }
 
+    @Override
+    public void onDestroy() {
+        // The receiver stops this service before starting it again, so the old instance disarms
+        // its trigger here.
+        mSensorManager.cancelTriggerSensor(tel, md);
+        super.onDestroy();
+    }
+
     private void setUpClock() {
         Intent i = new Intent(this, SedentaryStimulus.class);
         // Flags of 0 with the same request code and intent make this PendingIntent match the one
@@ -92,8 +100,9 @@ public class SigMotionDetect extends Service implements StimulusStrategy {
     @Override
     public void monitor() {
         stepCalc();
-        // The alarm is only reset when stepCalc added a 15 s step since the last reset.
-        if (seconds > prevSeconds) {
+        // The alarm is reset when stepCalc added a 15 s step since the last reset or credited a
+        // minute.
+        if (seconds > prevSeconds || minutes > prevMinutes) {
             Intent i = new Intent(this, SedentaryStimulus.class);
             PendingIntent pi = PendingIntent.getBroadcast(this,
                     R.integer.alarm_rc, i, 0);

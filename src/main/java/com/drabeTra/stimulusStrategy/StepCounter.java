@@ -27,8 +27,8 @@ public class StepCounter extends Service implements SensorEventListener{
     public int onStartCommand(Intent intent, int flags, int startId) {
         SensorManager mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         Sensor stepCounter = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-        // Requests a sampling period of 600000000 microseconds, about 600 seconds.
-        mSensorManager.registerListener(this, stepCounter, 600000000);
+        // The normal rate keeps the step count fresh for SigMotionDetect's per-minute deltas.
+        mSensorManager.registerListener(this, stepCounter, SensorManager.SENSOR_DELAY_NORMAL);
         return 1;
     }
 

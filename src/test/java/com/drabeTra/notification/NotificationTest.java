@@ -99,7 +99,7 @@ public class NotificationTest {
         Notification n = posted();
         assertEquals("GoalNotification", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Daily Goal Met", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertArrayEquals(new long[] {0, 500, 0, 500}, n.vibrate);
+        assertArrayEquals(new long[] {0, 500, 500, 500}, n.vibrate);
     }
 
     @Test

@@ -71,13 +71,19 @@ public class StrategyTest {
         read(accel, t0 + 141_000_000_000L, -20, -20, -20);
         read(accel, t0 + 142_000_000_000L, -20, -20, -20);
         assertEquals(1, progress());
+
+        // A single jolt after a long still spell is not a minute of movement.
+        read(accel, t0 + 1000_000_000_000L, -20, -20, -20);
+        read(accel, t0 + 1001_000_000_000L, -15, -15, -15);
+        read(accel, t0 + 1002_000_000_000L, -15, -15, -15);
+        assertEquals(1, progress());
     }
 
     @Test
     public void accelerometerMovementPushesBackTheSedentaryAlarm() {
         Sensor accel = sensor(Sensor.TYPE_ACCELEROMETER);
         long t0 = SystemClock.elapsedRealtimeNanos();
-        start(Accelerometer.class);
+        Accelerometer service = start(Accelerometer.class);
         long first = shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs();
         assertEquals(SystemClock.elapsedRealtime() + 30 * 60000, first);
 
@@ -86,6 +92,10 @@ public class StrategyTest {
 
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         assertEquals(first + 20000, shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+
+        // Once stopped, the service no longer listens.
+        service.onDestroy();
+        assertFalse(shadowOf(sm).hasListener(service));
     }
 
     @Test
@@ -110,10 +120,14 @@ public class StrategyTest {
 
         read(steps, 1000_000_000_000L, 100);
         detector.monitor();
+        long first = shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         // 192 steps in a minute average 1.6, credited as 2 minutes.
         read(steps, 1060_000_000_000L, 292);
         detector.monitor();
 
         assertEquals(2, progress());
+        // The movement that credits the minutes also pushes back the sedentary alarm.
+        assertEquals(first + 60000, shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
     }
 }

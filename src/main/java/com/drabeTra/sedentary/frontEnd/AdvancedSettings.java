@@ -101,7 +101,7 @@ public class AdvancedSettings extends AppCompatActivity {
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 if(zipFile != null && zipFile.exists()) {
-                    sendIntent.setType("notificationapp/zip");
+                    sendIntent.setType("application/zip");
                     sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + zipFile.getAbsolutePath()));
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File...");

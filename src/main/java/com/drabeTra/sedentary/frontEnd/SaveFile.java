@@ -35,7 +35,7 @@ import java.util.zip.ZipOutputStream;
 public class SaveFile {
 
     /**
-     * Appends a time stamp with the sent and clicked values to the time stamp log file.
+     * Appends a time stamp with the sent, clicked and acknowledged values to the time stamp log file.
      * @param sent number of notifications sent
      * @param clicked number of notifications clicked
      * @param acknowledged number of notifications acknowledged
@@ -70,6 +70,7 @@ public class SaveFile {
                         // lines are rewritten.
                         stamps.add(line + "\n");
                     }
+                    br.close();
 
                 }
 
@@ -91,7 +92,7 @@ public class SaveFile {
 
                     // The new stamp is written without a trailing newline. The next call's
                     // readLine plus the appended "\n" supplies it.
-                    bw.write(cal.getTime().toString() + " " + sent + clicked);
+                    bw.write(cal.getTime().toString() + " " + sent + " " + clicked + " " + acknowledged);
                     bw.close();
                 }
             }catch(IOException e){
@@ -136,6 +137,7 @@ public class SaveFile {
                             Log.e("FILEERROR", "COULD NOT READ FILE");
 
                         }
+                        br.close();
 
                         if (file.isFile() & file.canWrite()) {
                             // Truncates the file and writes the new totals. For example, stored
@@ -191,6 +193,10 @@ public class SaveFile {
                         try {
                             // Each entry is named by the bare file name, so the archive is flat.
                             for (int i = 0; i < files.length; i++) {
+                                // The zip being written is in the same folder, so it is left out.
+                                if (files[i].equals(zipFile)) {
+                                    continue;
+                                }
                                 byte[] buffer = new byte[1024];
                                 FileInputStream fis = new FileInputStream(files[i]);
 
@@ -255,6 +261,7 @@ public class SaveFile {
                         }catch(NumberFormatException e){
                             Log.e("FILEERROR", "CANNOT READ FILE");
                         }
+                        br.close();
 
                         if (file.isFile() & file.canWrite()) {
                             BufferedWriter bw = new BufferedWriter(new FileWriter(file));

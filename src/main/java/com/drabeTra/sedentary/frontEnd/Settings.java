@@ -157,9 +157,11 @@ public class Settings extends AppCompatActivity {
         editor.putInt(getString(R.string.notify_me), spinnerPos);
         //Save the selected period under daily_goal
         editor.putInt(getString(R.string.daily_goal), notifyGap);
-        //The message is only stored when it differs from the default text
-        if(!message.matches(getString(R.string.notf_text))) {
+        //The message is only stored when it differs from the default text, else the default is restored
+        if(!message.equals(getString(R.string.notf_text))) {
             editor.putString(getString(R.string.daily_goal_text), message);
+        } else {
+            editor.remove(getString(R.string.daily_goal_text));
         }
         /*Save the seek bar progress*/
         editor.putInt(getString(R.string.daily_goal_set), progress);

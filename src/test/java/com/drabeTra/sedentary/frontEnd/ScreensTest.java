@@ -101,6 +101,12 @@ public class ScreensTest {
         assertEquals(screen.getString(R.string.settings_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), opened(screen));
 
+        // Putting the default text back drops the stored message.
+        message.setText(screen.getString(R.string.notf_text));
+        screen.findViewById(R.id.back).performClick();
+        assertFalse(prefs().contains(key(R.string.daily_goal_text)));
+        opened(screen);
+
         screen.findViewById(R.id.button).performClick();
         assertEquals(AdvancedSettings.class.getName(), opened(screen));
     }
@@ -156,6 +162,7 @@ public class ScreensTest {
             }
         }
         assertTrue(entries.containsAll(Arrays.asList("NOTLOG.txt", "TIMESTAMPLOG.txt")));
+        assertFalse(entries.contains("ZIPFILE.zip"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         screen.findViewById(R.id.upload).performClick();
@@ -175,7 +182,7 @@ public class ScreensTest {
         }
         List<String> stamps = Fixtures.log("TIMESTAMPLOG.txt");
         assertEquals(1000, stamps.size());
-        assertTrue(stamps.get(0).endsWith(" 01"));
-        assertTrue(stamps.get(999).endsWith(" 00"));
+        assertTrue(stamps.get(0).endsWith(" 0 1 0"));
+        assertTrue(stamps.get(999).endsWith(" 0 0 0"));
     }
 }
