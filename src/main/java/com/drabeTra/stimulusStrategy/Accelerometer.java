@@ -63,9 +63,8 @@ public class Accelerometer extends Service implements StimulusStrategy, SensorEv
         am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         setUpDailyProgress();
         setUpClock();
-        // 1 is START_STICKY, so the system restarts the service after killing it, with a null
-        // intent.
-        return 1;
+        // The system restarts the service after killing it, with a null intent.
+        return START_STICKY;
     }
 
     @Override

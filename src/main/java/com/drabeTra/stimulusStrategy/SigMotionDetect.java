@@ -72,7 +72,7 @@ public class SigMotionDetect extends Service implements StimulusStrategy {
         // reads.
         stepCounter();
         mSensorManager.requestTriggerSensor(tel, md);
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class StepCounter extends Service implements SensorEventListener{
         Sensor stepCounter = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         // The normal rate keeps the step count fresh for SigMotionDetect's per-minute deltas.
         mSensorManager.registerListener(this, stepCounter, SensorManager.SENSOR_DELAY_NORMAL);
-        return 1;
+        return START_STICKY;
     }
 
 
