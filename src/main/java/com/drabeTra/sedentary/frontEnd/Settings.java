@@ -59,7 +59,7 @@ public class Settings extends AppCompatActivity {
 
     private void setUpButtons(){
         //Back button at top
-        ImageButton back = (ImageButton)findViewById(R.id.back);
+        ImageButton back = findViewById(R.id.back);
         back.bringToFront();
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class Settings extends AppCompatActivity {
             }
         });
         //Advanced Settings button
-        Button adv = (Button)findViewById(R.id.button);
+        Button adv = findViewById(R.id.button);
         adv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,14 +82,14 @@ public class Settings extends AppCompatActivity {
         });
         // Must run after setContentView, as the seek bar and spinner are looked up by id.
         setUpSeekBar();
-        populateSpinner((Spinner)findViewById(R.id.PeriodSpinner), R.array.notification_periods);
+        populateSpinner(findViewById(R.id.PeriodSpinner), R.array.notification_periods);
     }
 
     private void setUpSeekBar(){
-        SeekBar bar = (SeekBar)findViewById(R.id.seekBar2);
+        SeekBar bar = findViewById(R.id.seekBar2);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Looked up once, when the listener is built in onCreate, after the layout is set.
-            private TextView progressText = (TextView)findViewById(R.id.seekBarValue);
+            private TextView progressText = findViewById(R.id.seekBarValue);
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
