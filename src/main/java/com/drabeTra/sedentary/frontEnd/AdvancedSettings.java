@@ -118,7 +118,7 @@ public class AdvancedSettings extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The survey address comes from the survey_link string resource and is opened by
                 // whichever app handles ACTION_VIEW for it.
-                intent.setData(Uri.parse(getString((R.string.survey_link))));
+                intent.setData(Uri.parse(getString(R.string.survey_link)));
                 startActivity(intent);
             }
         });
@@ -217,7 +217,7 @@ public class AdvancedSettings extends AppCompatActivity {
         // Entries in the LED_periods array must be integer strings, or Integer.parseInt throws
         // NumberFormatException. The stored number is later multiplied by 1000 to give
         // milliseconds.
-        int notGap = Integer.parseInt(spinner.getSelectedItem().toString());
+        int ledPeriod = Integer.parseInt(spinner.getSelectedItem().toString());
 
         spinner = findViewById(R.id.ColourSpinner);
         int spinnerCPos = spinner.getSelectedItemPosition();
@@ -232,7 +232,7 @@ public class AdvancedSettings extends AppCompatActivity {
 
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt(getString(R.string.led_period_pos), spinnerPPos);
-        editor.putInt(getString(R.string.led_period), notGap);
+        editor.putInt(getString(R.string.led_period), ledPeriod);
 
         editor.putInt(getString(R.string.led_colour_pos), spinnerCPos);
         editor.putString(getString(R.string.led_colour), colour);
