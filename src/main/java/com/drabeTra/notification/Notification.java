@@ -78,7 +78,7 @@ public abstract class Notification extends Service {
             mBuilder = new NotificationCompat.Builder(this, "sednc");
         }
 
-        // The builder returned by the subclass is the one used from here on. In the shown
+        // The builder returned by the subclass is the one used from here on. In the existing
         // subclasses it is the same object that was passed in.
         mBuilder = this.setParameters(mBuilder);
 
